@@ -1,0 +1,9 @@
+package com.pelderio.desapandean;
+
+public class Koneksi {
+    /**
+     * Base address; the photo URL is built from this plus "uploads/" plus the stored file name.
+     */
+    String kon = "https://api.village-portal.example/";
+    String kon1 = "http://192.168.1.2/test/";
+}
