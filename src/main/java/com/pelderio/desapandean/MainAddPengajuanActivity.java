@@ -111,12 +111,12 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
 
         // inisialisasi
 
-        imgProduct = findViewById(R.id_2.profile_image);
+        imgProduct = findViewById(R.id.profile_image);
 
-        layout_2 = findViewById(R.id_2.layoutContainer);
-        txtTitle = findViewById(R.id_2.txtTitle);
-        txtJudul = findViewById(R.id_2.txtJudul);
-        TextView btnSave = findViewById(R.id_2.btnSave);
+        layout_2 = findViewById(R.id.layoutContainer);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtJudul = findViewById(R.id.txtJudul);
+        TextView btnSave = findViewById(R.id.btnSave);
         txtJudul.setText(getIntent().getStringExtra("judul"));
         btnSave.setOnClickListener(v -> saveData());
         // This has to run after prefernsi(), because the request reads no_kk and nik from the
@@ -131,7 +131,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
             }
         });
 
-        ImageView bt_back = (ImageView) findViewById(R.id_2.btback);
+        ImageView bt_back = (ImageView) findViewById(R.id.btback);
         bt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
     private void createSpinner(String key) {
         // Inflate layout untuk spinner
         View view = LayoutInflater.from(this).inflate(R.layout.item_spinner, layout_2, false);
-        AutoCompleteTextView autoCompleteTextView = view.findViewById(R.id_2.spiner);
+        AutoCompleteTextView autoCompleteTextView = view.findViewById(R.id.spiner);
 
 
 
@@ -331,11 +331,11 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Mengatur judul dialog
-        TextView title = dialog.findViewById(R.id_2.dialogTitle);
+        TextView title = dialog.findViewById(R.id.dialogTitle);
         title.setText("Cari Penduduk untuk " + cleanKey.replace("_", " "));
 
-        SearchView searchView = dialog.findViewById(R.id_2.searchView);
-        RecyclerView recyclerView = dialog.findViewById(R.id_2.recyclerView);
+        SearchView searchView = dialog.findViewById(R.id.searchView);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Siapkan data untuk ditampilkan
@@ -432,8 +432,8 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
 
         // Cari views dalam layout
-        TextInputLayout textInputLayout = view.findViewById(R.id_2.textInputLayout);
-        TextInputEditText editText = view.findViewById(R.id_2.edNama);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
+        TextInputEditText editText = view.findViewById(R.id.edNama);
 
         // Tetapkan hint hanya jika textInputLayout ditemukan
         if (textInputLayout != null) {
@@ -880,9 +880,9 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false); // Tidak bisa ditutup dengan klik di luar
 
         // Atur referensi view
-        LottieAnimationView lottieAnimation = dialogView.findViewById(R.id_2.lottieAnimation);
-        TextView tvMessage = dialogView.findViewById(R.id_2.tvMessage);
-        Button btnClose = dialogView.findViewById(R.id_2.btnClose);
+        LottieAnimationView lottieAnimation = dialogView.findViewById(R.id.lottieAnimation);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
+        Button btnClose = dialogView.findViewById(R.id.btnClose);
 
         // Atur aksi tombol tutup
         btnClose.setOnClickListener(view -> {
@@ -1052,7 +1052,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                tvNamaPenduduk = itemView.findViewById(R.id_2.tvNamaPenduduk);
+                tvNamaPenduduk = itemView.findViewById(R.id.tvNamaPenduduk);
             }
         }
 

@@ -73,11 +73,11 @@ public class MainTampilActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tampil_pengajuan);
         prefernsi();
-        layout_2 = findViewById(R.id_2.layoutContainer);
-        TextView btnSave = findViewById(R.id_2.btnSave);
-        liVerif = findViewById(R.id_2.liVerif);
-        btLihat = findViewById(R.id_2.btLihat);
-        btLihatSurat = findViewById(R.id_2.btLihatSurat);
+        layout_2 = findViewById(R.id.layoutContainer);
+        TextView btnSave = findViewById(R.id.btnSave);
+        liVerif = findViewById(R.id.liVerif);
+        btLihat = findViewById(R.id.btLihat);
+        btLihatSurat = findViewById(R.id.btLihatSurat);
         btLihatSurat.setText(Html.fromHtml("<u>Lihat surat</u>"));
         btLihatSurat.setTextColor(Color.BLUE);
         btLihat.setText(Html.fromHtml("<u>Lihat persyaratan</u>"));
@@ -95,7 +95,7 @@ public class MainTampilActivity extends AppCompatActivity {
         }
         btnSave.setOnClickListener(v -> saveData());
 
-        ImageView btBack = findViewById(R.id_2.btBack);
+        ImageView btBack = findViewById(R.id.btBack);
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class MainTampilActivity extends AppCompatActivity {
         // The listeners below do not depend on the fetch. Until generateForm runs, image and
         // idhash are still null.
         fetchTemplateData(getIntent().getStringExtra("id"));
-        TextView btTolak = findViewById(R.id_2.btTolak);
+        TextView btTolak = findViewById(R.id.btTolak);
         btTolak.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -187,19 +187,19 @@ public class MainTampilActivity extends AppCompatActivity {
      */
     private void generateForm(JSONObject jsonObject) {
         try {
-            TimelineView timelineViewpetugas = findViewById(R.id_2.timeline1);
-            TimelineView timelineViewKades = findViewById(R.id_2.timeline2);
-            LinearLayout liKades = findViewById(R.id_2.liKades);
-            TimelineView timelineView = findViewById(R.id_2.timeline);
+            TimelineView timelineViewpetugas = findViewById(R.id.timeline1);
+            TimelineView timelineViewKades = findViewById(R.id.timeline2);
+            LinearLayout liKades = findViewById(R.id.liKades);
+            TimelineView timelineView = findViewById(R.id.timeline);
             timelineView.setMarker(ContextCompat.getDrawable(this, R.drawable.ic_notif_selesai));
             timelineView.setStartLineColor(getColor(R.color.transparans), 0);
             timelineView.setEndLineColor(getColor(R.color.utama), 0);
-            TextView txtAccPetugas = findViewById(R.id_2.txtAccPetugas);
-            TextView txtAccKades = findViewById(R.id_2.txtAccKades);
-            TextView txtTanggalPengajuan = findViewById(R.id_2.txtTanggalPengajuan);
+            TextView txtAccPetugas = findViewById(R.id.txtAccPetugas);
+            TextView txtAccKades = findViewById(R.id.txtAccKades);
+            TextView txtTanggalPengajuan = findViewById(R.id.txtTanggalPengajuan);
 
-            TextView tv_alasan_petugas = findViewById(R.id_2.tv_alasan_petugas);
-            TextView tv_alasan_kades = findViewById(R.id_2.tv_alasan_kades);
+            TextView tv_alasan_petugas = findViewById(R.id.tv_alasan_petugas);
+            TextView tv_alasan_kades = findViewById(R.id.tv_alasan_kades);
             // input_data arrives as a JSON string inside the response, not as a nested object, so
             // it is parsed a second time.
             JSONObject inputData = new JSONObject(jsonObject.getString("input_data"));
@@ -337,8 +337,8 @@ public class MainTampilActivity extends AppCompatActivity {
         Log.d("DYNAMIC_FORM", "Membuat EditText untuk key: " + key);
 
         View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
-        TextInputLayout textInputLayout = view.findViewById(R.id_2.textInputLayout);
-        TextInputEditText editText = view.findViewById(R.id_2.edNama);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
+        TextInputEditText editText = view.findViewById(R.id.edNama);
 
 
         // Set hint dan tag
@@ -559,9 +559,9 @@ public class MainTampilActivity extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        LottieAnimationView lottieAnimationView = dialogView.findViewById(R.id_2.lottieAnimation);
-        TextView tvMessage = dialogView.findViewById(R.id_2.tvMessage);
-        Button btnClose = dialogView.findViewById(R.id_2.btnClose);
+        LottieAnimationView lottieAnimationView = dialogView.findViewById(R.id.lottieAnimation);
+        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
+        Button btnClose = dialogView.findViewById(R.id.btnClose);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
 

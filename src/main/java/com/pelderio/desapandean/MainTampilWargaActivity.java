@@ -61,8 +61,8 @@ public class MainTampilWargaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tampil_pengajuan_warga);
-        layout_2 = findViewById(R.id_2.layoutContainer);
-        btdownload = findViewById(R.id_2.btdownload);
+        layout_2 = findViewById(R.id.layoutContainer);
+        btdownload = findViewById(R.id.btdownload);
         // Stays hidden unless status is neither "pending" nor "tolak" (see the final else in
         // generateForm).
         btdownload.setVisibility(View.GONE);
@@ -78,9 +78,9 @@ public class MainTampilWargaActivity extends AppCompatActivity {
         // found below are ready when generateForm runs.
         fetchTemplateData(tagId);
 
-        ImageView btBack = findViewById(R.id_2.btBack);
-        btLihat = findViewById(R.id_2.btLihat);
-        btLihatSurat = findViewById(R.id_2.btLihatSurat);
+        ImageView btBack = findViewById(R.id.btBack);
+        btLihat = findViewById(R.id.btLihat);
+        btLihatSurat = findViewById(R.id.btLihatSurat);
         btLihatSurat.setText(Html.fromHtml("<u>Lihat surat</u>"));
         btLihatSurat.setTextColor(Color.BLUE);
 
@@ -165,19 +165,19 @@ public class MainTampilWargaActivity extends AppCompatActivity {
      */
     private void generateForm(JSONObject jsonObject) {
         try {
-            TimelineView timelineViewpetugas = (TimelineView) findViewById(R.id_2.timeline1);
-            TimelineView timelineViewKades = (TimelineView) findViewById(R.id_2.timeline2);
-            LinearLayout liKades = (LinearLayout) findViewById(R.id_2.liKades);
-            TimelineView timelineView = (TimelineView) findViewById(R.id_2.timeline);
+            TimelineView timelineViewpetugas = (TimelineView) findViewById(R.id.timeline1);
+            TimelineView timelineViewKades = (TimelineView) findViewById(R.id.timeline2);
+            LinearLayout liKades = (LinearLayout) findViewById(R.id.liKades);
+            TimelineView timelineView = (TimelineView) findViewById(R.id.timeline);
             // The submission step is always drawn as done.
             timelineView.setMarker(ContextCompat.getDrawable(this, R.drawable.ic_notif_selesai));
             timelineView.setStartLineColor(getColor(R.color.transparans), 0);
             timelineView.setEndLineColor(getColor(R.color.utama), 0);
-            TextView txtAccPetugas = (TextView) findViewById(R.id_2.txtAccPetugas);
-            TextView txtAccKades = (TextView) findViewById(R.id_2.txtAccKades);
-            TextView txtTanggalPengajuan = (TextView) findViewById(R.id_2.txtTanggalPengajuan);
-            TextView tv_alasan_petugas = (TextView) findViewById(R.id_2.tv_alasan_petugas);
-            TextView tv_alasan_kades = (TextView) findViewById(R.id_2.tv_alasan_kades);
+            TextView txtAccPetugas = (TextView) findViewById(R.id.txtAccPetugas);
+            TextView txtAccKades = (TextView) findViewById(R.id.txtAccKades);
+            TextView txtTanggalPengajuan = (TextView) findViewById(R.id.txtTanggalPengajuan);
+            TextView tv_alasan_petugas = (TextView) findViewById(R.id.tv_alasan_petugas);
+            TextView tv_alasan_kades = (TextView) findViewById(R.id.tv_alasan_kades);
 
             // input_data arrives as a JSON string, so it is parsed a second time into an object.
             JSONObject inputData = new JSONObject(jsonObject.getString("input_data"));
@@ -306,8 +306,8 @@ public class MainTampilWargaActivity extends AppCompatActivity {
 
         // Inflate menggunakan template
         View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
-        TextInputLayout textInputLayout = view.findViewById(R.id_2.textInputLayout);
-        TextInputEditText editText = view.findViewById(R.id_2.edNama);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
+        TextInputEditText editText = view.findViewById(R.id.edNama);
 
         if (textInputLayout != null) {
             // Hapus nomor di akhir kunci

@@ -57,9 +57,9 @@ public class NewsActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_berita, container, false);
 
-        recyclerView = view.findViewById(R.id_2.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        shimmerView = view.findViewById(R.id_2.shimmerLayout);
+        shimmerView = view.findViewById(R.id.shimmerLayout);
 
         newsList = new ArrayList<>();
 

@@ -142,11 +142,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FeaturedNewsViewHolder(View itemView) {
             super(itemView);
-            newsTitle = itemView.findViewById(R.id_2.news_title);
-            newsDate = itemView.findViewById(R.id_2.news_date);
-            newsImage = itemView.findViewById(R.id_2.news_image);
-            newsImage = itemView.findViewById(R.id_2.news_image);
-            btPindah = itemView.findViewById(R.id_2.btPindah);
+            newsTitle = itemView.findViewById(R.id.news_title);
+            newsDate = itemView.findViewById(R.id.news_date);
+            newsImage = itemView.findViewById(R.id.news_image);
+            newsImage = itemView.findViewById(R.id.news_image);
+            btPindah = itemView.findViewById(R.id.btPindah);
         }
     }
 
@@ -157,10 +157,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NewsViewHolder(View itemView) {
             super(itemView);
-            newsTitle = itemView.findViewById(R.id_2.news_title);
-            newsDate = itemView.findViewById(R.id_2.news_date);
-            newsImage = itemView.findViewById(R.id_2.news_image);
-            btPindah = itemView.findViewById(R.id_2.btPindah);
+            newsTitle = itemView.findViewById(R.id.news_title);
+            newsDate = itemView.findViewById(R.id.news_date);
+            newsImage = itemView.findViewById(R.id.news_image);
+            btPindah = itemView.findViewById(R.id.btPindah);
         }
     }
 
@@ -170,7 +170,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public LoadingViewHolder(View itemView) {
             super(itemView);
             // The shimmer_news layout must contain a view with the shimmerLayout id.
-            shimmerFrameLayout = itemView.findViewById(R.id_2.shimmerLayout);
+            shimmerFrameLayout = itemView.findViewById(R.id.shimmerLayout);
         }
     }
 }

@@ -1,0 +1,86 @@
+package com.pelderio.desapandean;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backendstub.BackendStub;
+
+/** Starts the stand-in backend for each test and points Koneksi at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        installProviders();
+        // A device has an id; Robolectric's starts empty.
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        backend = new BackendStub(0);
+        System.setProperty("desapandean.kon", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Creates the content providers that the manifest declares, as the system does at start. */
+    @SuppressWarnings("unchecked")
+    static void installProviders() throws Exception {
+        PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, where Volley delivers, until done holds (at most about 10 s). */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A login saved as LoginActivity saves it. */
+    static void saveLogin(String id, String nama, String nik, String noKk, String status, String nohp) {
+        context().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()
+                .putString("idwarga", id).putString("nama", nama).putString("nik", nik).putString("no_kk", noKk)
+                .putString("status_warga", status).putString("nohp", nohp).putString("foto", "0").apply();
+    }
+
+    /** Opens the activity that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the activity that from started last. */
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+}
