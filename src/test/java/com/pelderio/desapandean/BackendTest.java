@@ -65,6 +65,10 @@ public abstract class BackendTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A login saved as LoginActivity saves it. */
     static void saveLogin(String id, String nama, String nik, String noKk, String status, String nohp) {
         context().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()

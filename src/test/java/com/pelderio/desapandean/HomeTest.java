@@ -1,31 +1,119 @@
 package com.pelderio.desapandean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
 
     private FragmentActivity launch() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         FragmentActivity home = open(launch);
-        TextView penduduk = home.findViewById(R.id.txtJumlahPenduduk);
-        waitUntil(() -> penduduk.getText().length() > 0);
+        waitUntil(() -> text(home, R.id.txtJumlahPenduduk).length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return home;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void guestSeesVillageFiguresAndLogin() throws Exception {
         FragmentActivity home = launch();
-        assertEquals("6", ((TextView) home.findViewById(R.id.txtJumlahPenduduk)).getText().toString());
-        assertEquals("3", ((TextView) home.findViewById(R.id.txtJumL)).getText().toString());
-        assertEquals("3", ((TextView) home.findViewById(R.id.txtJumP)).getText().toString());
-        assertEquals("3", ((TextView) home.findViewById(R.id.txtJumKK)).getText().toString());
+        assertEquals("6", text(home, R.id.txtJumlahPenduduk));
+        assertEquals("3", text(home, R.id.txtJumL));
+        assertEquals("3", text(home, R.id.txtJumP));
+        assertEquals("3", text(home, R.id.txtJumKK));
+        assertTrue(text(home, R.id.txtVisi).contains("Desa Pandean yang maju"));
+        assertTrue(text(home, R.id.txtmisi).contains("Pelayanan publik yang cepat"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.liHeader).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtLogin).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txtNama).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.btApprove).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txtNotif).getVisibility());
+    }
+
+    @Test
+    public void officerSeesNameAndApproveBadge() throws Exception {
+        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+        FragmentActivity home = launch();
+        assertEquals("SLAMET RIYADI", text(home, R.id.txtNama));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btApprove).getVisibility());
+        // requests 1 and 5 wait for the officer
+        assertEquals("2", text(home, R.id.txtNotifadmin));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtNotifadmin).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txtNotif).getVisibility());
+    }
+
+    @Test
+    public void residentSeesOwnPendingBadgeAndNoApproveButton() throws Exception {
+        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        FragmentActivity home = launch();
+        assertEquals("2", text(home, R.id.txtNotif));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtNotif).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btApprove).getVisibility());
+    }
+
+    @Test
+    public void residentWithoutNumberIsAskedToUpdateProfile() throws Exception {
+        saveLogin("2", "SITI AMINAH", "3509014506850002", "3509010101010001", "warga", "-");
+        FragmentActivity home = launch();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().startsWith("Harap perbaharui profil anda."));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ProfilActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void olderAppVersionMustUpdate() throws Exception {
+        backend.release("1.1.0");
+        FragmentActivity home = launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Versi terbaru 1.1.0 tersedia. Harap perbarui aplikasi.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void unfinishedMenusShowTheCustomToast() throws Exception {
+        FragmentActivity home = launch();
+        for (int id : new int[]{R.id.btShop, R.id.btPengaduan, R.id.btBansos}) {
+            ShadowToast.reset();
+            home.findViewById(id).performClick();
+            Toast toast = ShadowToast.getLatestToast();
+            assertEquals(R.id.custom_toast_layout, toast.getView().getId());
+        }
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+        FragmentActivity home = launch();
+        home.onBackPressed();
+        assertEquals("Tekan sekali lagi untuk keluar", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void pengajuanAndNotificationButtonsOpenLogin() throws Exception {
+        FragmentActivity home = launch();
+        home.findViewById(R.id.btPengajuan).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.btNotif).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
