@@ -1,6 +1,5 @@
 package com.pelderio.desapandean;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +15,7 @@ public class StartApp extends BackendTest {
 
     @Test
     public void start() throws Exception {
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        FragmentActivity home = open(launch);
-        TextView penduduk = home.findViewById(R.id.txtJumlahPenduduk);
-        waitUntil(() -> penduduk.getText().length() > 0);
-        print(home.getWindow().getDecorView());
+        print(launch().getWindow().getDecorView());
     }
 
     private static void print(View view) {

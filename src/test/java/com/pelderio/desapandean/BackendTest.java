@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backendstub.BackendStub;
@@ -59,7 +62,7 @@ public abstract class BackendTest {
     /** Runs the main looper, where Volley delivers, until done holds (at most about 10 s). */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
@@ -74,6 +77,19 @@ public abstract class BackendTest {
         context().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()
                 .putString("idwarga", id).putString("nama", nama).putString("nik", nik).putString("no_kk", noKk)
                 .putString("status_warga", status).putString("nohp", nohp).putString("foto", "0").apply();
+    }
+
+    /** The app's start: the launcher activity of the manifest, once its dashboard has answered. */
+    static FragmentActivity launch() throws Exception {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        FragmentActivity home = open(launch);
+        TextView penduduk = home.findViewById(R.id.txtJumlahPenduduk);
+        waitUntil(() -> penduduk.getText().length() > 0 || ShadowDialog.getLatestDialog() != null);
+        return home;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the activity that the intent names, as the system would. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -16,17 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BackendTest {
-
-    private FragmentActivity launch() throws Exception {
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        FragmentActivity home = open(launch);
-        waitUntil(() -> text(home, R.id.txtJumlahPenduduk).length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
-        return home;
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void guestSeesVillageFiguresAndLogin() throws Exception {

@@ -1,0 +1,61 @@
+package com.pelderio.desapandean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class NewsTest extends BackendTest {
+
+    @Test
+    public void beritaPagesNewsNewestFirstAndOpensDetail() throws Exception {
+        FragmentActivity home = launch();
+        home.findViewById(R.id.btBerita).performClick();
+        idle();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10
+                && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(1, list.getAdapter().getItemViewType(1));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sosialisasi pajak bumi dan bangunan", ((TextView) first.findViewById(R.id.news_title)).getText().toString());
+        assertEquals("12 Desember 2026", ((TextView) first.findViewById(R.id.news_date)).getText().toString());
+
+        // reaching the end asks for page 2, whose 2 items end the paging
+        list.scrollToPosition(9);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        backend.stop();
+        list.scrollToPosition(11);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(11) != null);
+        assertNotEquals("Tidak ada data", ShadowToast.getTextOfLatestToast());
+
+        list.scrollToPosition(0);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btPindah).performClick();
+        DetailBeritaActivity detail = next(home);
+        assertEquals("Sosialisasi pajak bumi dan bangunan", text(detail, R.id.news_title));
+        assertEquals("12 Desember 2026", text(detail, R.id.news_date));
+        WebView body = detail.findViewById(R.id.news_webview);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
+                .contains("<body><p>Sosialisasi pajak bumi dan bangunan di Desa Pandean.</p></body>"));
+        detail.findViewById(R.id.btBack).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void backendDownShowsNoData() throws Exception {
+        FragmentActivity home = launch();
+        backend.stop();
+        home.findViewById(R.id.btBerita).performClick();
+        waitUntil(() -> "Tidak ada data".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
