@@ -92,6 +92,19 @@ public abstract class BackendTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The seed's resident Budi (two pending requests), the officer and the village head. */
+    static void saveBudi() {
+        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+    }
+
+    static void saveOfficer() {
+        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+    }
+
+    static void saveHead() {
+        saveLogin("5", "SRI WAHYUNI", "3509011111700005", "3509010101010002", "kades", "081234567805");
+    }
+
     /** Opens the activity that the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {

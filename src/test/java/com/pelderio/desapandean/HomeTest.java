@@ -33,7 +33,7 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void officerSeesNameAndApproveBadge() throws Exception {
-        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+        saveOfficer();
         FragmentActivity home = launch();
         assertEquals("SLAMET RIYADI", text(home, R.id.txtNama));
         assertEquals(View.VISIBLE, home.findViewById(R.id.btApprove).getVisibility());
@@ -45,7 +45,7 @@ public class HomeTest extends BackendTest {
 
     @Test
     public void residentSeesOwnPendingBadgeAndNoApproveButton() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         FragmentActivity home = launch();
         assertEquals("2", text(home, R.id.txtNotif));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtNotif).getVisibility());

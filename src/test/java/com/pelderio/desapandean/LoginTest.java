@@ -100,7 +100,7 @@ public class LoginTest extends BackendTest {
 
     @Test
     public void savedLoginGoesStraightToTheRequests() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());

@@ -65,7 +65,7 @@ public class NewRequestTest extends BackendTest {
 
     @Test
     public void residentFilesALetterRequest() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "0")).setup().get();
         waitForList(main, 2);
@@ -132,7 +132,7 @@ public class NewRequestTest extends BackendTest {
 
     @Test
     public void autofillFillsTheFieldsOfThePickersPrefix() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         MainAddPengajuanActivity form = form("2", 14);
         pick(form, 7, "andi");
         assertEquals("Andi Pratama", input(form, "nama orang tua").getText().toString());

@@ -27,7 +27,7 @@ public class ProfileTest extends BackendTest {
 
     @Test
     public void residentChangesNumberAndPasswordThenLogsInAgain() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         FragmentActivity home = launch();
         home.findViewById(R.id.btProfile).performClick();
         ProfilActivity profile = next(home);
@@ -62,7 +62,7 @@ public class ProfileTest extends BackendTest {
 
     @Test
     public void passwordsMustBeGivenAndMatch() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         ProfilActivity profile = Robolectric.setupActivity(ProfilActivity.class);
         changePassword(profile, "", "");
         assertEquals("Password tidak boleh kosong", ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ public class PushTest extends BackendTest {
 
     @Test
     public void messageSetsTheBadgeAndPostsANotification() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         FragmentActivity home = launch();
         deliver("title", "Pengajuan diterima", "body", "Surat anda sudah selesai", "total", "5");
         assertEquals("5", text(home, R.id.txtNotif));

@@ -134,7 +134,7 @@ public class RequestsTest extends BackendTest {
 
     @Test
     public void aFailedFetchShowsTheError() throws Exception {
-        saveLogin("1", "BUDI SANTOSO", "3509011203800001", "3509010101010001", "warga", "081234567801");
+        saveBudi();
         backend.stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "2")).setup().get();

@@ -44,14 +44,14 @@ public class ReviewTest extends BackendTest {
         review.findViewById(R.id.btTolak).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup box = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        ((EditText) ((ViewGroup) box).getChildAt(0)).setText(reason);
+        ((EditText) box.getChildAt(0)).setText(reason);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     @Test
     public void officerThenHeadAcceptFromTheApproveButton() throws Exception {
-        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+        saveOfficer();
         FragmentActivity home = launch();
         home.findViewById(R.id.btApprove).performClick();
         MainActivityKades waiting = next(home);
@@ -65,7 +65,7 @@ public class ReviewTest extends BackendTest {
         assertEquals("terima", stored("1").getString("status_acc_petugas"));
         waitForList(next(review), 1);
 
-        saveLogin("5", "SRI WAHYUNI", "3509011111700005", "3509010101010002", "kades", "081234567805");
+        saveHead();
         MainActivityKades head = Robolectric.buildActivity(MainActivityKades.class,
                 new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0")).setup().get();
         waitForList(head, 2);
@@ -81,7 +81,7 @@ public class ReviewTest extends BackendTest {
 
     @Test
     public void rejectingNeedsAReason() throws Exception {
-        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+        saveOfficer();
         MainTampilActivity review = review("5", "petugas");
         reject(review, "  ");
         assertEquals("Alasan tidak boleh kosong!", ShadowToast.getTextOfLatestToast());
@@ -94,7 +94,7 @@ public class ReviewTest extends BackendTest {
 
     @Test
     public void aRefusalShowsGagal() throws Exception {
-        saveLogin("4", "SLAMET RIYADI", "3509010707750004", "3509010101010002", "petugas", "081234567804");
+        saveOfficer();
         // request 2 already has the officer's verdict and waits for the head
         MainTampilActivity review = review("2", "petugas");
         review.findViewById(R.id.btnSave).performClick();
@@ -107,7 +107,7 @@ public class ReviewTest extends BackendTest {
 
     @Test
     public void finishedRequestShowsNoVerifyBarButItsPapers() throws Exception {
-        saveLogin("5", "SRI WAHYUNI", "3509011111700005", "3509010101010002", "kades", "081234567805");
+        saveHead();
         MainTampilActivity review = review("3", "kades");
         assertEquals(View.GONE, review.findViewById(R.id.liVerif).getVisibility());
         review.findViewById(R.id.btLihat).performClick();
