@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,9 @@ import java.net.URL;
 
 public class NewRequestTest extends BackendTest {
 
-    static MainAddPengajuanActivity form(String templateId, int fields) throws InterruptedException {
+    static MainAddPengajuanActivity form(String templateId, int fields) throws Exception {
         Intent intent = new Intent(context(), MainAddPengajuanActivity.class).putExtra("id", templateId).putExtra("pilih_tombol", "0");
-        MainAddPengajuanActivity form = Robolectric.buildActivity(MainAddPengajuanActivity.class, intent).setup().get();
+        MainAddPengajuanActivity form = open(intent);
         waitUntil(() -> ((ViewGroup) form.findViewById(R.id.layoutContainer)).getChildCount() == fields);
         return form;
     }
@@ -66,8 +65,7 @@ public class NewRequestTest extends BackendTest {
     @Test
     public void residentFilesALetterRequest() throws Exception {
         saveBudi();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "0")).setup().get();
+        MainActivity main = open(new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "0"));
         waitForList(main, 2);
         main.findViewById(R.id.ln_pengajuan).performClick();
         TemplatePengajuanActivity types = next(main);

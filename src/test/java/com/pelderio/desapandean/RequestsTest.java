@@ -45,9 +45,9 @@ public class RequestsTest extends BackendTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static MainTampilWargaActivity detail(String id) throws InterruptedException {
+    static MainTampilWargaActivity detail(String id) throws Exception {
         Intent intent = new Intent(context(), MainTampilWargaActivity.class).putExtra("id", id).putExtra("pilih_tombol", "0");
-        MainTampilWargaActivity detail = Robolectric.buildActivity(MainTampilWargaActivity.class, intent).setup().get();
+        MainTampilWargaActivity detail = open(intent);
         waitUntil(() -> ((ViewGroup) detail.findViewById(R.id.layoutContainer)).getChildCount() > 0);
         return detail;
     }
@@ -125,8 +125,7 @@ public class RequestsTest extends BackendTest {
     @Test
     public void aTabWithoutRequestsShowsTheEmptyState() throws Exception {
         saveLogin("3", "ANDI PRATAMA", "3509012010100003", "3509010101010001", "warga", "081234567803");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "0")).setup().get();
+        MainActivity main = open(new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "0"));
         waitForList(main, 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ln_empety).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.liMenu).getVisibility());
@@ -136,8 +135,7 @@ public class RequestsTest extends BackendTest {
     public void aFailedFetchShowsTheError() throws Exception {
         saveBudi();
         backend.stop();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "2")).setup().get();
+        MainActivity main = open(new Intent(context(), MainActivity.class).putExtra("pilih_tombol", "2"));
         waitUntil(() -> "Error fetching data".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ln_empety).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.liMenu).getVisibility());

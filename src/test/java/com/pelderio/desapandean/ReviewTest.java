@@ -17,16 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReviewTest extends BackendTest {
 
-    static MainTampilActivity review(String id, String status) throws InterruptedException {
+    static MainTampilActivity review(String id, String status) throws Exception {
         Intent intent = new Intent(context(), MainTampilActivity.class)
                 .putExtra("id", id).putExtra("status", status).putExtra("pilih_tombol", "0");
-        MainTampilActivity review = Robolectric.buildActivity(MainTampilActivity.class, intent).setup().get();
+        MainTampilActivity review = open(intent);
         waitUntil(() -> ((ViewGroup) review.findViewById(R.id.layoutContainer)).getChildCount() > 0);
         return review;
     }
@@ -66,8 +65,7 @@ public class ReviewTest extends BackendTest {
         waitForList(next(review), 1);
 
         saveHead();
-        MainActivityKades head = Robolectric.buildActivity(MainActivityKades.class,
-                new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0")).setup().get();
+        MainActivityKades head = open(new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0"));
         waitForList(head, 2);
         row(head, 0).performClick();
         MainTampilActivity headReview = next(head);
