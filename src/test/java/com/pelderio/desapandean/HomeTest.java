@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Toast;
 
@@ -41,6 +42,7 @@ public class HomeTest extends BackendTest {
         assertEquals("2", text(home, R.id.txtNotifadmin));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtNotifadmin).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.txtNotif).getVisibility());
+        assertHeaderShowsAll(home);
     }
 
     @Test
@@ -50,6 +52,26 @@ public class HomeTest extends BackendTest {
         assertEquals("2", text(home, R.id.txtNotif));
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtNotif).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.btApprove).getVisibility());
+        assertHeaderShowsAll(home);
+    }
+
+    /** On a phone-sized window the name has width and each shown button and badge lies inside the header. */
+    static void assertHeaderShowsAll(FragmentActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(home.findViewById(R.id.txtNama).getWidth() > 0);
+        Rect header = bounds(home.findViewById(R.id.liHeader));
+        for (int id : new int[]{R.id.btApprove, R.id.txtNotifadmin, R.id.btNotif, R.id.txtNotif}) {
+            View part = home.findViewById(id);
+            assertTrue(!part.isShown() || header.contains(bounds(part)));
+        }
+    }
+
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
