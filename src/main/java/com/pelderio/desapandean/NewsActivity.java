@@ -129,8 +129,8 @@ public class NewsActivity extends Fragment {
                             tanggalbaca(tgl);
 
 
-                            // "gambar" is a file name appended to the fixed uploads base.
-                            MNews newsItem = new MNews(beritaObject.getString("judul"), beritaObject.getString("ringkasan"), "https://admin.news-portal.example/uploads/" + beritaObject.getString("gambar"), tanggalB);
+                            // "gambar" is a file name appended to the uploads base; the system property desapandean.berita points that base elsewhere.
+                            MNews newsItem = new MNews(beritaObject.getString("judul"), beritaObject.getString("ringkasan"), System.getProperty("desapandean.berita", "https://admin.news-portal.example/uploads/") + beritaObject.getString("gambar"), tanggalB);
                             newsList.add(newsItem);
 
                         }

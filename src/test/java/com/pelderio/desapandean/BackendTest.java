@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import backendstub.BackendStub;
 
-/** Starts the stand-in backend for each test and points Koneksi at it. */
+/** Starts the stand-in backend for each test and points Koneksi and the news pictures at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
     BackendStub backend;
@@ -39,6 +39,7 @@ public abstract class BackendTest {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         backend = new BackendStub(0);
         System.setProperty("desapandean.kon", backend.baseUrl());
+        System.setProperty("desapandean.berita", backend.baseUrl() + "uploads/");
     }
 
     @After

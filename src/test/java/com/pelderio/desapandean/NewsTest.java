@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,9 @@ public class NewsTest extends BackendTest {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Sosialisasi pajak bumi dan bangunan", ((TextView) first.findViewById(R.id.news_title)).getText().toString());
         assertEquals("12 Desember 2026", ((TextView) first.findViewById(R.id.news_date)).getText().toString());
+        ImageView featured = first.findViewById(R.id.news_image);
+        ImageView listed = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_image);
+        waitUntil(() -> isPicture(featured) && isPicture(listed));
 
         // reaching the end asks for page 2, whose 2 items end the paging
         list.scrollToPosition(9);
@@ -44,11 +49,17 @@ public class NewsTest extends BackendTest {
         DetailBeritaActivity detail = next(home);
         assertEquals("Sosialisasi pajak bumi dan bangunan", text(detail, R.id.news_title));
         assertEquals("12 Desember 2026", text(detail, R.id.news_date));
+        assertTrue(isPicture(detail.findViewById(R.id.news_image)));
         WebView body = detail.findViewById(R.id.news_webview);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
                 .contains("<body><p>Sosialisasi pajak bumi dan bangunan di Desa Pandean.</p></body>"));
         detail.findViewById(R.id.btBack).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    /** The seed's news pictures are 16 x 9 px; the placeholder is only the view's background. */
+    static boolean isPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 16;
     }
 
     @Test
