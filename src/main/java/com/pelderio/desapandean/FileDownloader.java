@@ -1,6 +1,7 @@
 package com.pelderio.desapandean;
 
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -83,6 +84,13 @@ public class FileDownloader {
                 .setContentTitle("Mengunduh " + fileName)
                 .setProgress(100, 0, true)
                 .setOngoing(true);
+        // On Android 8 and later a notification posted to an unregistered channel is not shown.
+        NotificationChannel channel = new NotificationChannel(
+                "download_channel",
+                "Unduhan surat",
+                NotificationManager.IMPORTANCE_LOW
+        );
+        notificationManager.createNotificationChannel(channel);
         notificationManager.notify(1001, notificationBuilder.build());
     }
 

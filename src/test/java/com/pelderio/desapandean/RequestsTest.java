@@ -114,7 +114,7 @@ public class RequestsTest extends BackendTest {
         assertTrue(request.getUri().toString().startsWith("https://admin.village-portal.example/document/docx/"));
         assertTrue(request.getDestination().getPath().contains("surat_pandean/Surat_"));
         NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(1001));
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(1001).getChannelId()));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitUntil(() -> shadowOf(notifications).getNotification(1001) == null);
 
