@@ -48,31 +48,29 @@ public class ReviewTest extends BackendTest {
         idle();
     }
 
+    /** Opens the first of the list's two requests, checks who reviews it, and accepts it. */
+    static MainTampilActivity acceptFirst(MainActivityKades list, String status) throws Exception {
+        waitForList(list, 2);
+        row(list, 0).performClick();
+        MainTampilActivity review = next(list);
+        assertEquals(status, review.getIntent().getStringExtra("status"));
+        waitUntil(() -> review.findViewById(R.id.liVerif).getVisibility() == View.VISIBLE);
+        review.findViewById(R.id.btnSave).performClick();
+        closeSuccessDialog();
+        return review;
+    }
+
     @Test
     public void officerThenHeadAcceptFromTheApproveButton() throws Exception {
         saveOfficer();
         FragmentActivity home = launch();
         home.findViewById(R.id.btApprove).performClick();
-        MainActivityKades waiting = next(home);
-        waitForList(waiting, 2);
-        row(waiting, 0).performClick();
-        MainTampilActivity review = next(waiting);
-        assertEquals("petugas", review.getIntent().getStringExtra("status"));
-        waitUntil(() -> review.findViewById(R.id.liVerif).getVisibility() == View.VISIBLE);
-        review.findViewById(R.id.btnSave).performClick();
-        closeSuccessDialog();
+        MainTampilActivity review = acceptFirst(next(home), "petugas");
         assertEquals("terima", stored("1").getString("status_acc_petugas"));
         waitForList(next(review), 1);
 
         saveHead();
-        MainActivityKades head = open(new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0"));
-        waitForList(head, 2);
-        row(head, 0).performClick();
-        MainTampilActivity headReview = next(head);
-        assertEquals("kades", headReview.getIntent().getStringExtra("status"));
-        waitUntil(() -> headReview.findViewById(R.id.liVerif).getVisibility() == View.VISIBLE);
-        headReview.findViewById(R.id.btnSave).performClick();
-        closeSuccessDialog();
+        acceptFirst(open(new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0")), "kades");
         assertEquals("selesai", stored("1").getString("status"));
         assertEquals(View.VISIBLE, RequestsTest.detail("1").findViewById(R.id.btdownload).getVisibility());
     }
