@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class DashboardActivity extends Fragment  {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(requireContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

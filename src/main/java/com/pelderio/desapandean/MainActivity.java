@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
         // Every fetch resets the title to the pending text. Callers for "selesai" and "tolak" must
         // set their title after calling this, or the pending text remains.
         txtNamaPengajuan.setText("Pengajuan Dalam Proses");
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue requestQueue = VolleySingleton.getInstance(MainActivity.this).getRequestQueue();
         // The spinner is switched off in both the response's finally block and the error listener.
         swipeRefreshLayout.setRefreshing(true);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

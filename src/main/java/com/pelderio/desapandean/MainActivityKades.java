@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +213,7 @@ public class MainActivityKades extends AppCompatActivity {
         // as the "selesai" and "tolak" handlers do.
         txtNamaPengajuan.setText("Pengajuan Dalam Proses");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
         swipeRefreshLayout.setRefreshing(true); // Show progress indicator
 
         // The old rows are dropped before the request is sent, while the list view is already

@@ -51,7 +51,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -166,7 +165,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
         // If the preferences have no stored values, no_kk falls back to the text "no_kk" and nik
         // falls back to "0", and those values are sent as they are.
         String urlWithNokk = pendudukUrl + "?no_kk=" + nokk+ "&nik="+nik;
@@ -217,7 +216,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
 
         String urlWithId = templateUrl + "?id=" + id;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
@@ -794,7 +793,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
             Log.d("JSON Data", "Sending: " + jsonDataWithIdNik.toString());
 
             // Membuat permintaan POST
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
             JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.POST,
                     saveUrl,

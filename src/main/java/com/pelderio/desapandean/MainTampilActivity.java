@@ -29,7 +29,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.vipulasri.timelineview.TimelineView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -163,7 +162,7 @@ public class MainTampilActivity extends AppCompatActivity {
      */
     private void fetchTemplateData(String id) {
         String urlWithId = templateUrl + "?id=" + id;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlWithId, null,
                 this::generateForm,
@@ -486,7 +485,7 @@ public class MainTampilActivity extends AppCompatActivity {
             jsonDataWithIdNik.put("alasan_tolak_petugas", "");
             jsonDataWithIdNik.put("status_acc_petugas", "terima");
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonDataWithIdNik,
                     response -> {
                         progressDialog.dismiss();
@@ -649,7 +648,7 @@ public class MainTampilActivity extends AppCompatActivity {
             jsonDataWithIdNik.put("alasan_tolak_petugas", alasan_ditolak_petugas);
             jsonDataWithIdNik.put("status_acc_petugas", "tolak");
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonDataWithIdNik,
                     response -> {
                         progressDialog.dismiss();

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.vipulasri.timelineview.TimelineView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -133,8 +132,8 @@ public class MainTampilWargaActivity extends AppCompatActivity {
     private void fetchTemplateData(String id) {
         // The id is appended without URL encoding. A missing extra becomes the text "null".
         String urlWithId = templateUrl + "?id=" + id;
-        // A new queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Every call uses the app-wide queue.
+        RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         // Ambil detail pengajuan dengan GET
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

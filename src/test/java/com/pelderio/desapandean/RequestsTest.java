@@ -82,9 +82,11 @@ public class RequestsTest extends BackendTest {
 
         main.findViewById(R.id.ln_selesai).performClick();
         waitForList(main, 1);
+        long threads = volleyThreads();
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitForList(main, 1);
+        assertEquals(threads, volleyThreads());
         assertEquals("Pengajuan Selesai", text(main, R.id.txtNamaPengajuan));
         assertEquals("Di acc kades SRI WAHYUNI", text(row(main, 0), R.id.tvStatusSurat1));
 

@@ -67,7 +67,12 @@ public class ReviewTest extends BackendTest {
         home.findViewById(R.id.btApprove).performClick();
         MainTampilActivity review = acceptFirst(next(home), "petugas");
         assertEquals("terima", stored("1").getString("status_acc_petugas"));
-        waitForList(next(review), 1);
+        MainActivityKades list = next(review);
+        waitForList(list, 1);
+        long threads = volleyThreads();
+        list.findViewById(R.id.ln_proses).performClick();
+        waitForList(list, 1);
+        assertEquals(threads, volleyThreads());
 
         saveHead();
         acceptFirst(open(new Intent(context(), MainActivityKades.class).putExtra("pilih_tombol", "0")), "kades");
