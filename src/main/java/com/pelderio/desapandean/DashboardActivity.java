@@ -89,6 +89,8 @@ public class DashboardActivity extends Fragment  {
         String versiAplikasi = "1.0.2";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, koneksi.kon + "dashboard.php",
                 response -> {
+                    // A reply that arrives after the user has left this fragment has nowhere to go.
+                    if (!isAdded()) return;
                     try {
                         JSONObject jsonResponse = new JSONObject(response);
 

@@ -142,12 +142,16 @@ public class NewsActivity extends Fragment {
                     // so paging is not left blocked.
                     isLoading = false;
                 }, error -> {
+            // A failure that arrives after the user has left this fragment has no context to show.
+            if (!isAdded()) return;
             shimmerView.stopShimmer();
             shimmerView.setVisibility(View.GONE);
 
 
             Toast.makeText(getContext(), "Tidak ada data", Toast.LENGTH_SHORT).show();
             Log.e("error", error.toString());
+            // The failed page is asked for again when the end of the list is next reached.
+            if (page > 1) NewsActivity.this.page--;
             isLoading = false;
         });
 

@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,22 @@ public class HomeTest extends BackendTest {
         assertEquals(View.GONE, home.findViewById(R.id.txtNama).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.btApprove).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.txtNotif).getVisibility());
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsReplyKeepsTheAppRunning() throws Exception {
+        FragmentActivity home;
+        // the stand-in answers nothing while the test holds it
+        synchronized (backend) {
+            home = open(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+            home.findViewById(R.id.btBerita).performClick();
+            idle();
+        }
+        RecyclerView news = home.findViewById(R.id.recyclerView);
+        waitUntil(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 10);
+        Thread.sleep(200);
+        idle();
+        assertFalse(home.isFinishing());
     }
 
     @Test

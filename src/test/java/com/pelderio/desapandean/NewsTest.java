@@ -1,6 +1,7 @@
 package com.pelderio.desapandean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+
+import backendstub.BackendStub;
 
 public class NewsTest extends BackendTest {
 
@@ -35,7 +44,15 @@ public class NewsTest extends BackendTest {
         ImageView listed = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.news_image);
         waitUntil(() -> isPicture(featured) && isPicture(listed));
 
-        // reaching the end asks for page 2, whose 2 items end the paging
+        // page 2 fails while the backend is down and is asked again at the next end; its 2 items end the paging
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        list.scrollToPosition(9);
+        waitUntil(() -> "Tidak ada data".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        backend = new BackendStub(port);
+        list.scrollToPosition(0);
+        idle();
         list.scrollToPosition(9);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         backend.stop();
@@ -60,6 +77,33 @@ public class NewsTest extends BackendTest {
     /** The seed's news pictures are 16 x 9 px; the placeholder is only the view's background. */
     static boolean isPicture(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 16;
+    }
+
+    @Test
+    public void leavingBeritaBeforeAFailedReplyKeepsTheAppRunning() throws Exception {
+        FragmentActivity home = launch();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("desapandean.kon", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        try {
+            home.findViewById(R.id.btBerita).performClick();
+            idle();
+            home.findViewById(R.id.btHome).performClick();
+            idle();
+            Thread.sleep(800);
+            idle();
+            assertFalse(home.isFinishing());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
