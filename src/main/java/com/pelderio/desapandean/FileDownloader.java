@@ -97,8 +97,8 @@ public class FileDownloader {
     private void checkDownloadProgress() {
         new Thread(() -> {
             boolean isDownloading = true;
-            // Ends only on SUCCESSFUL or FAILED; pending, running and paused states keep the loop
-            // going.
+            // Ends on SUCCESSFUL or FAILED, or when the download is no longer in the list (cancelled
+            // or removed); pending, running and paused states keep the loop going.
             while (isDownloading) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
@@ -120,6 +120,8 @@ public class FileDownloader {
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         isDownloading = false;
                     }
+                } else {
+                    isDownloading = false;
                 }
                 if (cursor != null) cursor.close();
             }

@@ -119,6 +119,10 @@ public class RequestsTest extends BackendTest {
         assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(1001).getChannelId()));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitUntil(() -> shadowOf(notifications).getNotification(1001) == null);
+        // a download removed from the system's list ends the progress notification too
+        detail.findViewById(R.id.btdownload).performClick();
+        downloads.remove(1);
+        waitUntil(() -> shadowOf(notifications).getNotification(1001) == null);
 
         detail.onBackPressed();
         assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("pilih_tombol"));
