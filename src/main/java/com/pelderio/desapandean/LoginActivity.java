@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
                     // On failure the token field stays null. The user can still press login, and
-                    // the request is then sent without a token value.
+                    // the request is then sent with an empty token.
                     if (!task.isSuccessful()) {
                         hideLoading(); // Sembunyikan indikator loading jika terjadi kesalahan
                         Log.w("FCM", "Fetching FCM registration token failed", task.getException());
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // Change EditText input type based on passwordVisible
                 int inputType = passwordVisible ?
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 passwordEditText.setInputType(inputType);
 
@@ -148,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("nik", nik);
         params.put("password", password);
-        params.put("token", token);
+        params.put("token", token != null ? token : "");
         params.put("deviceid", androidId );
 
         // This local dialog is separate from the token dialog field. hideLoading() never closes

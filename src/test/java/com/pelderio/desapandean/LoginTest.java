@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class LoginTest extends BackendTest {
         EditText password = login.findViewById(R.id.passwordEditText);
         ImageView eye = login.findViewById(R.id.passwordVisibilityToggle);
         eye.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.drawable.ic_unvisible_pass, shadowOf(eye.getDrawable()).getCreatedFromResId());
         eye.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
@@ -95,6 +96,20 @@ public class LoginTest extends BackendTest {
             assertFalse(prefs().contains("nama"));
         } finally {
             broken.stop(0);
+        }
+    }
+
+    @Test
+    public void loginStillReachesTheServerWhenThePushTokenFails() throws Exception {
+        FirebaseMessaging.unavailable = true;
+        try {
+            LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+            waitUntil(() -> "Registrasi Gagal".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            submit(login, "3509011203800001", "budi123");
+            waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+            assertEquals("1", prefs().getString("idwarga", null));
+        } finally {
+            FirebaseMessaging.unavailable = false;
         }
     }
 

@@ -11,11 +11,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
 public class FirebaseMessaging {
+    /** Set by a test: token requests fail, as on a device without Google Play services. */
+    public static boolean unavailable;
+
     private final SharedPreferences store;
 
     private FirebaseMessaging(FirebaseApp app) {
@@ -27,6 +31,9 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
+        if (unavailable) {
+            return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
         String token = store.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
