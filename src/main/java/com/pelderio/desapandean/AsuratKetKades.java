@@ -71,7 +71,7 @@ public class AsuratKetKades extends RecyclerView.Adapter<AsuratKetKades.ViewHold
 
                 // Menambahkan data ke Intent
                 intent.putExtra("id", surat.getId());
-                intent.putExtra("status", MainActivityKades.txtStatus.getText().toString());
+                intent.putExtra("status", ((MainActivityKades) view.getContext()).txtStatus.getText().toString());
                 intent.putExtra("pilih_tombol", MainActivityKades.pilihtombol);
 
                 // Memulai Activity baru

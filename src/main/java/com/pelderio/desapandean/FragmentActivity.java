@@ -374,7 +374,8 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
     protected void onResume() {
         super.onResume();
         // Only broadcasts sent within this process with action NEW_NOTIFICATION reach the badge
-        // receiver.
+        // receiver. It is registered once: a registration from an earlier resume is removed first.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("NEW_NOTIFICATION"));
     }
 

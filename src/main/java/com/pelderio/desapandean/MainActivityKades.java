@@ -35,11 +35,7 @@ public class MainActivityKades extends AppCompatActivity {
     ImageView btBack;
     TextView txtNama;
     String  nama, nik,status_warga,idwarga;
-    /**
-     * Static view fields point at the views of the most recently created instance of this
-     * activity.
-     */
-    public static TextView txtNamaPengajuan,txtStatus,txtVersion;
+    public TextView txtNamaPengajuan,txtStatus,txtVersion;
     ImageView img_proses,img_selesai,img_tolak;
     private RecyclerView recyclerView;
     private AsuratKetKades suratAdapter;

@@ -941,6 +941,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
                     options.inSampleSize = 4; // Skala 1/4 ukuran asli
 
                     FixBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                    inputStream.close();
 
                     // Kompresi gambar ke resolusi yang lebih rendah
                     int targetWidth = FixBitmap.getWidth() / 2; // Skala 1/2

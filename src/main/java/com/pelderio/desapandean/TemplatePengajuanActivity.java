@@ -129,6 +129,8 @@ public class TemplatePengajuanActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(TemplatePengajuanActivity.this, "Error parsing JSON", Toast.LENGTH_SHORT).show();
+                            // The list may already be cleared or partly refilled.
+                            suratAdapter.notifyDataSetChanged();
 
                             ln_empety.setVisibility(View.VISIBLE);
                         } finally {
