@@ -108,6 +108,8 @@ public class LoginTest extends BackendTest {
             submit(login, "3509011203800001", "budi123");
             waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
             assertEquals("1", prefs().getString("idwarga", null));
+            FragmentActivity home = next(login);
+            assertEquals("BUDI SANTOSO", text(home, R.id.txtNama));
         } finally {
             FirebaseMessaging.unavailable = false;
         }
