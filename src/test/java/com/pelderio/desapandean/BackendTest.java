@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +74,15 @@ public abstract class BackendTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Points Koneksi at a server of the test's own, on 127.0.0.1, that answers every call with handler. */
+    static HttpServer serveInstead(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("desapandean.kon", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
     }
 
     /** Volley's network threads now alive; each request queue starts four. */

@@ -22,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 public class LoginTest extends BackendTest {
 
     /** The login screen once its push token has arrived. */
@@ -80,15 +77,12 @@ public class LoginTest extends BackendTest {
 
     @Test
     public void replyThatIsNotJsonShowsKesalahan() throws Exception {
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
+        HttpServer broken = serveInstead(exchange -> {
             byte[] page = "<html>Internal error</html>".getBytes();
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
-        broken.start();
-        System.setProperty("desapandean.kon", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
         try {
             LoginActivity login = tokenReady(Robolectric.setupActivity(LoginActivity.class));
             submit(login, "3509011203800001", "budi123");

@@ -19,8 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
 
 import backendstub.BackendStub;
@@ -82,8 +80,7 @@ public class NewsTest extends BackendTest {
     @Test
     public void leavingBeritaBeforeAFailedReplyKeepsTheAppRunning() throws Exception {
         FragmentActivity home = launch();
-        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        slow.createContext("/", exchange -> {
+        HttpServer slow = serveInstead(exchange -> {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {
@@ -91,8 +88,6 @@ public class NewsTest extends BackendTest {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
-        slow.start();
-        System.setProperty("desapandean.kon", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
         try {
             home.findViewById(R.id.btBerita).performClick();
             idle();
