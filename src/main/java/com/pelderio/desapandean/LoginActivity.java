@@ -268,10 +268,8 @@ public class LoginActivity extends AppCompatActivity {
                     .setPositiveButton("Ya", (dialog, which) -> {
                         // Membuka pengaturan aplikasi
                         Intent intent = new Intent();
-                        // These strings are the platform's
-                        // Settings.ACTION_APP_NOTIFICATION_SETTINGS and EXTRA_APP_PACKAGE values.
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                         // This starts from the passed context. An Activity context is needed here
                         // because no NEW_TASK flag is set.
                         context.startActivity(intent);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -318,11 +319,8 @@ public class MainActivity extends AppCompatActivity {
                     .setPositiveButton("Ya", (dialog, which) -> {
                         // Membuka pengaturan aplikasi
                         Intent intent = new Intent();
-                        // These strings are the platform's
-                        // Settings.ACTION_APP_NOTIFICATION_SETTINGS and EXTRA_APP_PACKAGE values,
-                        // opening this app's notification page.
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                         // This is started from the passed context without NEW_TASK, so callers
                         // must pass an Activity.
                         context.startActivity(intent);

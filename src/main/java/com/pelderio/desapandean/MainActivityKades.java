@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -329,8 +330,8 @@ public class MainActivityKades extends AppCompatActivity {
                     .setPositiveButton("Ya", (dialog, which) -> {
                         // Buka pengaturan aplikasi untuk mengaktifkan notifikasi
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS"); // Action to open notification settings
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName()); // Specify the package name
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS); // Action to open notification settings
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName()); // Specify the package name
                         // The context passed in is this activity, so starting settings from it
                         // needs no new-task flag.
                         context.startActivity(intent);
