@@ -118,9 +118,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        edNik =(EditText)findViewById(R.id.edNik) ;
+        edNik = findViewById(R.id.edNik) ;
         passwordEditText = findViewById(R.id.passwordEditText);
-        btlogin =(TextView) findViewById(R.id.btlogin) ;
+        btlogin = findViewById(R.id.btlogin) ;
         btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

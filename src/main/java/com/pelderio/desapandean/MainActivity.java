@@ -59,25 +59,25 @@ public class MainActivity extends AppCompatActivity {
         prefernsi();
 // Cek apakah notifikasi diizinkan
         checkNotificationPermission(this);
-        TextView btpengajuan =(TextView) findViewById(R.id.ln_pengajuan) ;
-        LinearLayout ln_proses =(LinearLayout) findViewById(R.id.ln_proses) ;
-        LinearLayout ln_selesai =(LinearLayout) findViewById(R.id.ln_selesai) ;
-        LinearLayout ln_tolak =(LinearLayout) findViewById(R.id.ln_tolak) ;
+        TextView btpengajuan = findViewById(R.id.ln_pengajuan) ;
+        LinearLayout ln_proses = findViewById(R.id.ln_proses) ;
+        LinearLayout ln_selesai = findViewById(R.id.ln_selesai) ;
+        LinearLayout ln_tolak = findViewById(R.id.ln_tolak) ;
         swipeRefreshLayout = findViewById(R.id.swipeRefresh);
-        txtNamaPengajuan =(TextView) findViewById(R.id.txtNamaPengajuan) ;
-        txtStatus =(TextView) findViewById(R.id.txtStatus) ;
-        ln_empety =(LinearLayout) findViewById(R.id.ln_empety) ;
-        liMenu =(LinearLayout) findViewById(R.id.liMenu) ;
+        txtNamaPengajuan = findViewById(R.id.txtNamaPengajuan) ;
+        txtStatus = findViewById(R.id.txtStatus) ;
+        ln_empety = findViewById(R.id.ln_empety) ;
+        liMenu = findViewById(R.id.liMenu) ;
         // Hidden until a response reports a role of petugas, warga or kades. A failed or
         // unparsable response keeps it hidden.
         liMenu.setVisibility(View.GONE);
-        btBack  =(ImageView) findViewById(R.id.btBack) ;
-        txtVersion  =(TextView) findViewById(R.id.txtVersion) ;
-        txtNama  =(TextView) findViewById(R.id.txtNama) ;
+        btBack  = findViewById(R.id.btBack) ;
+        txtVersion  = findViewById(R.id.txtVersion) ;
+        txtNama  = findViewById(R.id.txtNama) ;
         txtNama.setText(nama);
-        img_proses  =(ImageView) findViewById(R.id.img_proses) ;
-        img_selesai  =(ImageView) findViewById(R.id.img_selesai) ;
-        img_tolak  =(ImageView) findViewById(R.id.img_tolak) ;
+        img_proses  = findViewById(R.id.img_proses) ;
+        img_selesai  = findViewById(R.id.img_selesai) ;
+        img_tolak  = findViewById(R.id.img_tolak) ;
 
         btBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,7 +130,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
             }
         });
 
-        ImageView bt_back = (ImageView) findViewById(R.id.btback);
+        ImageView bt_back = findViewById(R.id.btback);
         bt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.github.vipulasri.timelineview.TimelineView;
@@ -137,7 +138,7 @@ public class MainTampilWargaActivity extends AppCompatActivity {
 
         // Ambil detail pengajuan dengan GET
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                com.android.volley.Request.Method.GET,
+                Request.Method.GET,
                 urlWithId,
                 null,
                 this::generateForm,  // Tidak perlu parameter tambahan
@@ -164,19 +165,19 @@ public class MainTampilWargaActivity extends AppCompatActivity {
      */
     private void generateForm(JSONObject jsonObject) {
         try {
-            TimelineView timelineViewpetugas = (TimelineView) findViewById(R.id.timeline1);
-            TimelineView timelineViewKades = (TimelineView) findViewById(R.id.timeline2);
-            LinearLayout liKades = (LinearLayout) findViewById(R.id.liKades);
-            TimelineView timelineView = (TimelineView) findViewById(R.id.timeline);
+            TimelineView timelineViewpetugas = findViewById(R.id.timeline1);
+            TimelineView timelineViewKades = findViewById(R.id.timeline2);
+            LinearLayout liKades = findViewById(R.id.liKades);
+            TimelineView timelineView = findViewById(R.id.timeline);
             // The submission step is always drawn as done.
             timelineView.setMarker(ContextCompat.getDrawable(this, R.drawable.ic_notif_selesai));
             timelineView.setStartLineColor(getColor(R.color.transparans), 0);
             timelineView.setEndLineColor(getColor(R.color.utama), 0);
-            TextView txtAccPetugas = (TextView) findViewById(R.id.txtAccPetugas);
-            TextView txtAccKades = (TextView) findViewById(R.id.txtAccKades);
-            TextView txtTanggalPengajuan = (TextView) findViewById(R.id.txtTanggalPengajuan);
-            TextView tv_alasan_petugas = (TextView) findViewById(R.id.tv_alasan_petugas);
-            TextView tv_alasan_kades = (TextView) findViewById(R.id.tv_alasan_kades);
+            TextView txtAccPetugas = findViewById(R.id.txtAccPetugas);
+            TextView txtAccKades = findViewById(R.id.txtAccKades);
+            TextView txtTanggalPengajuan = findViewById(R.id.txtTanggalPengajuan);
+            TextView tv_alasan_petugas = findViewById(R.id.tv_alasan_petugas);
+            TextView tv_alasan_kades = findViewById(R.id.tv_alasan_kades);
 
             // input_data arrives as a JSON string, so it is parsed a second time into an object.
             JSONObject inputData = new JSONObject(jsonObject.getString("input_data"));
