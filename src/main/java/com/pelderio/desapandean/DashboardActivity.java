@@ -117,7 +117,7 @@ public class DashboardActivity extends Fragment  {
                             txtmisi.setText(Html.fromHtml(misi, Html.FROM_HTML_MODE_LEGACY));
                             txtvisi.setText(Html.fromHtml(visi, Html.FROM_HTML_MODE_LEGACY));
 
-                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("UserPrefs", requireContext().MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
                             // Gunakan getString dan putString untuk key-value lainnya
@@ -223,7 +223,7 @@ public class DashboardActivity extends Fragment  {
     }
 
     private void preferensi(){
-        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("UserPrefs", requireContext().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = requireContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
         idwarga = sharedPreferences.getString("idwarga", "0");
         nohp=sharedPreferences.getString("nohp","0");
         nik=sharedPreferences.getString("nik","0");

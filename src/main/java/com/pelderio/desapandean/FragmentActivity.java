@@ -87,9 +87,8 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
                 });
         FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
-                    // The token value is neither logged nor stored here. A failed fetch has no result.
+                    // The token value is neither logged nor stored here.
                     if (!task.isSuccessful()) return;
-                    String token = task.getResult();
                     Log.d("FCM Token", "Token baru diterima");
                 });
 

@@ -60,7 +60,6 @@ public class MainActivityKades extends AppCompatActivity {
             checkNotificationPermission(this);
 
 
-        LinearLayout layout1 = findViewById(R.id.ln_pengajuan);
         LinearLayout ln_proses = findViewById(R.id.ln_proses);
         LinearLayout ln_selesai = findViewById(R.id.ln_selesai);
         LinearLayout ln_tolak = findViewById(R.id.ln_tolak);

@@ -46,7 +46,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -879,8 +878,6 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false); // Tidak bisa ditutup dengan klik di luar
 
         // Atur referensi view
-        LottieAnimationView lottieAnimation = dialogView.findViewById(R.id.lottieAnimation);
-        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         Button btnClose = dialogView.findViewById(R.id.btnClose);
 
         // Atur aksi tombol tutup
@@ -915,8 +912,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Kurangi kualitas menjadi 50% untuk mempercepat proses
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        String encImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -476,12 +475,11 @@ public class MainTampilActivity extends AppCompatActivity {
             // Buat salinan baru dari jsonData untuk menambahkan id dan nik
             JSONObject jsonDataWithIdNik = new JSONObject(jsonData.toString());
             String id = getIntent().getStringExtra("id");
-            String id_petugas = idwarga;
             // put overwrites, so these fixed fields replace any form field with the same original
             // key (for example a hidden "id_surat" from input_data). id_petugas is the logged-in
             // idwarga, or "0" if preferences hold none.
             jsonDataWithIdNik.put("id_surat", id);
-            jsonDataWithIdNik.put("id_petugas", id_petugas);
+            jsonDataWithIdNik.put("id_petugas", idwarga);
             jsonDataWithIdNik.put("alasan_tolak_petugas", "");
             jsonDataWithIdNik.put("status_acc_petugas", "terima");
 
@@ -558,8 +556,6 @@ public class MainTampilActivity extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        LottieAnimationView lottieAnimationView = dialogView.findViewById(R.id.lottieAnimation);
-        TextView tvMessage = dialogView.findViewById(R.id.tvMessage);
         Button btnClose = dialogView.findViewById(R.id.btnClose);
 
         btnClose.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             newsTitle = itemView.findViewById(R.id.news_title);
             newsDate = itemView.findViewById(R.id.news_date);
             newsImage = itemView.findViewById(R.id.news_image);
-            newsImage = itemView.findViewById(R.id.news_image);
             btPindah = itemView.findViewById(R.id.btPindah);
         }
     }

@@ -81,8 +81,7 @@ public class TemplatePengajuanActivity extends AppCompatActivity {
         recyclerView.setAdapter(suratAdapter);
 
         fetchSuratData();
-        ImageView btprofil;
-        btprofil = findViewById(R.id.profile_image);
+        ImageView btprofil = findViewById(R.id.profile_image);
         btprofil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
