@@ -37,8 +37,8 @@ public class DashboardActivity extends Fragment  {
     String androidId,idwarga,nohp,nik;
     private OnFragmentInteractionListener mListener;
     TextView txtNama;
-    String notif="0";
-    String notif1="0";
+    String notifWarga="0";
+    String notifAdmin="0";
     Koneksi koneksi=new Koneksi();
     ScrollView sc1;
     ShimmerFrameLayout shimmerLayout;
@@ -75,7 +75,7 @@ public class DashboardActivity extends Fragment  {
         sc1.setVisibility(View.GONE);
         btPengajuan = view.findViewById(R.id.btPengajuan);
 
-        dahsboard();
+        dashboard();
         btPengajuan.setOnClickListener(v -> {
             Intent intent = new Intent(requireContext(), LoginActivity.class);
             startActivity(intent);
@@ -83,7 +83,7 @@ public class DashboardActivity extends Fragment  {
         return view;
     }
 
-    private void dahsboard() {
+    private void dashboard() {
         shimmerLayout.setVisibility(View.VISIBLE);
         sc1.setVisibility(View.GONE);
         String versiAplikasi = "1.0.2";
@@ -107,8 +107,8 @@ public class DashboardActivity extends Fragment  {
                             String total_laki = jsonResponse.getString("total_laki");
                             String total_perempuan = jsonResponse.getString("total_perempuan");
                             String total_kk = jsonResponse.getString("total_kk");
-                            notif = jsonResponse.getString("notifw");
-                            notif1 = jsonResponse.getString("notifa");
+                            notifWarga = jsonResponse.getString("notifw");
+                            notifAdmin = jsonResponse.getString("notifa");
 
                             txtJumlahPenduduk.setText(total_penduduk);
                             txtJumL.setText(total_laki);
@@ -146,7 +146,7 @@ public class DashboardActivity extends Fragment  {
                             sc1.setVisibility(View.VISIBLE);
 
                             if (mListener != null) {
-                                mListener.onDataSent(notif, notif1,"1");
+                                mListener.onDataSent(notifWarga, notifAdmin,"1");
                             }
                         }
                     } catch (JSONException e) {

@@ -36,7 +36,7 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
     LinearLayout btHome,btBerita,btBansos,btPengaduan,btShop,btProfile,liHeader;
     ImageView imghome,imgberita,imgbansos,imgpengaduan,imgshop,profile_image;
     RelativeLayout btNotif, btApprove;
-    TextView txtMenuhome, txtMenuberita, txtMenubansos, txtMenupengaduan, txtMenushop, txtNama, txtLogin, txtNotif, btApprove1;
+    TextView txtMenuhome, txtMenuberita, txtMenubansos, txtMenupengaduan, txtMenushop, txtNama, txtLogin, txtNotif, txtNotifadmin;
     Koneksi koneksi = new Koneksi();
     private long backPressedTime = 0;
     private Toast backToast;
@@ -54,8 +54,8 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("NEW_NOTIFICATION".equals(intent.getAction())) {
-                String newsId = intent.getStringExtra("total");
-                txtNotif.setText(newsId);
+                String total = intent.getStringExtra("total");
+                txtNotif.setText(total);
             }
         }
     };
@@ -99,7 +99,7 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
         btApprove = findViewById(R.id.btApprove);
         btBerita = findViewById(R.id.btBerita);
         txtNama = findViewById(R.id.txtNama);
-        btApprove1 = findViewById(R.id.txtNotifadmin);
+        txtNotifadmin = findViewById(R.id.txtNotifadmin);
         btHome = findViewById(R.id.btHome);
         btBansos = findViewById(R.id.btBansos);
         btPengaduan = findViewById(R.id.btPengaduan);
@@ -166,7 +166,7 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
         // Only on first creation; after recreation the fragment manager restores the current
         // fragment instead of resetting to the dashboard.
         if (savedInstanceState == null) {
-            // The header stays hidden until onDataSent reports ada = "1".
+            // The header stays hidden until onDataSent reports status "1".
             liHeader.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, new DashboardActivity())
@@ -289,13 +289,13 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
     }
 
     @Override
-    public void onDataSent(String data, String data1, String ada) {
+    public void onDataSent(String notifWarga, String notifAdmin, String status) {
         liHeader.setVisibility(View.GONE);
-        if (ada.equalsIgnoreCase("1")) {
+        if (status.equalsIgnoreCase("1")) {
             liHeader.setVisibility(View.VISIBLE);
             // String.valueOf turns a null count into "null", so the badge shows that text instead
             // of throwing.
-            if (String.valueOf(data).equalsIgnoreCase("0")) {
+            if (String.valueOf(notifWarga).equalsIgnoreCase("0")) {
                 txtNotif.setVisibility(View.GONE);
             } else {
                 txtNotif.setVisibility(View.VISIBLE);
@@ -303,16 +303,16 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
             // Any status other than "warga", including the "0" default, takes the approval-badge
             // branch.
             if (!status_warga.equalsIgnoreCase("warga")){
-                if (String.valueOf(data1).equalsIgnoreCase("0")) {
-                    btApprove1.setVisibility(View.GONE);
+                if (String.valueOf(notifAdmin).equalsIgnoreCase("0")) {
+                    txtNotifadmin.setVisibility(View.GONE);
                 } else {
-                    btApprove1.setVisibility(View.VISIBLE);
+                    txtNotifadmin.setVisibility(View.VISIBLE);
                 }
             }else {
                 btApprove.setVisibility(View.GONE);
             }
-            txtNotif.setText(String.valueOf(data));
-            btApprove1.setText(String.valueOf(data1));
+            txtNotif.setText(String.valueOf(notifWarga));
+            txtNotifadmin.setText(String.valueOf(notifAdmin));
         } else {
             liHeader.setVisibility(View.GONE);
         }

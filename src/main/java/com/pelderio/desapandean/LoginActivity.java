@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // Loads the saved session before the check below, which depends on its "0" defaults.
-        prefernsi();
+        preferensi();
         androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         showLoading(); // Tampilkan indikator loading saat mengambil token
         // Firebase is set up only when no app exists yet, because FirebaseMessaging.getInstance()
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * "0" is the default for every key. An idwarga of "0" is treated as no saved login.
      */
-    private void  prefernsi(){
+    private void  preferensi(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         idwarga = sharedPreferences.getString("idwarga", "0");
         nama = sharedPreferences.getString("nama", "0");

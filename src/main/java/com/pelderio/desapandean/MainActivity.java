@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // This fills nik before any fetch. Without a saved login nik is "0", and that value is
         // sent to the server.
-        prefernsi();
+        preferensi();
 // Cek apakah notifikasi diizinkan
         checkNotificationPermission(this);
         TextView btpengajuan = findViewById(R.id.ln_pengajuan) ;
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
      * This reads the same "UserPrefs" keys LoginActivity writes. Missing keys give "0", and that
      * value is shown as the name.
      */
-    private void  prefernsi(){
+    private void  preferensi(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         idwarga = sharedPreferences.getString("idwarga", "0");
         nama = sharedPreferences.getString("nama", "0");

@@ -56,7 +56,7 @@ public class MainActivityKades extends AppCompatActivity {
 
             // This must run before txtNama is filled and before any fetch, since it loads nama and
             // the nik used in the request URL.
-            prefernsi();
+            preferensi();
             checkNotificationPermission(this);
 
 
@@ -302,7 +302,7 @@ public class MainActivityKades extends AppCompatActivity {
 
         requestQueue.add(jsonObjectRequest);
     }
-    private void prefernsi() {
+    private void preferensi() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
          // Missing preference keys fall back to "0", so nik "0" is sent if no user data was saved.

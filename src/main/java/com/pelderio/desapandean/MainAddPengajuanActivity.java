@@ -87,7 +87,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
 
     Bitmap FixBitmap;
     ImageView imgProduct ;
-    private LinearLayout layout_2;
+    private LinearLayout layoutContainer;
     TextView txtTitle, txtJudul;
 
     private final int GALLERY = 1, CAMERA = 2;
@@ -96,7 +96,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_pengajuan);
-        prefernsi();
+        preferensi();
         // The request result is not waited for, so the form keeps loading whether or not the
         // permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -111,14 +111,14 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
 
         imgProduct = findViewById(R.id.profile_image);
 
-        layout_2 = findViewById(R.id.layoutContainer);
+        layoutContainer = findViewById(R.id.layoutContainer);
         txtTitle = findViewById(R.id.txtTitle);
         txtJudul = findViewById(R.id.txtJudul);
         TextView btnSave = findViewById(R.id.btnSave);
         txtJudul.setText(getIntent().getStringExtra("judul"));
         btnSave.setOnClickListener(v -> saveData());
-        // This has to run after prefernsi(), because the request reads no_kk and nik from the
-        // fields prefernsi() fills. The template is fetched only from this request's success
+        // This has to run after preferensi(), because the request reads no_kk and nik from the
+        // fields preferensi() fills. The template is fetched only from this request's success
         // callback, so if this request fails, no form fields are created.
         fetchPendudukData(no_kk);
 
@@ -295,7 +295,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
      */
     private void createSpinner(String key) {
         // Inflate layout untuk spinner
-        View view = LayoutInflater.from(this).inflate(R.layout.item_spinner, layout_2, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_spinner, layoutContainer, false);
         AutoCompleteTextView autoCompleteTextView = view.findViewById(R.id.spiner);
 
 
@@ -316,7 +316,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         autoCompleteTextView.setOnClickListener(v -> showSearchableDialog(cleanKey, autoCompleteTextView));
 
         // Tambahkan ke layout utama
-        layout_2.addView(view);
+        layoutContainer.addView(view);
     }
     /**
      * Each list item is shown as "NIK\nnama" and the same string is used as the lookup key back to
@@ -427,7 +427,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
         Log.d("DYNAMIC_FORM", "Membuat EditText untuk key: " + key);
 
         // Inflate layout
-        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layoutContainer, false);
 
         // Cari views dalam layout
         TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
@@ -546,7 +546,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
                 editText.setGravity(Gravity.TOP);
                 editText.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                // The layout params exist here because the view was inflated with layout_2 as the
+                // The layout params exist here because the view was inflated with layoutContainer as the
                 // parent, even though it was not attached.
                 ViewGroup.LayoutParams params = editText.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT; // Menyesuaikan dengan konten
@@ -558,7 +558,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
             editTextMap.put(removeTrailingNumber(key), editText);
         }
 
-        layout_2.addView(view);
+        layoutContainer.addView(view);
 
 
     }
@@ -896,7 +896,7 @@ public class MainAddPengajuanActivity extends AppCompatActivity {
     /**
      * Missing entries fall back to "0", except no_kk, which falls back to the text "no_kk".
      */
-    private void prefernsi(){
+    private void preferensi(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         idwarga = sharedPreferences.getString("idwarga", "0");
         nama = sharedPreferences.getString("nama", "0");

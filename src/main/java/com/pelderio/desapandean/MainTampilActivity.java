@@ -50,17 +50,17 @@ import org.json.JSONObject;
  */
 public class MainTampilActivity extends AppCompatActivity {
     Koneksi koneksi = new Koneksi();
-    private String templateUrl = koneksi.kon + "get_detail_pengajuan.php";
+    private String detailUrl = koneksi.kon + "get_detail_pengajuan.php";
     private String saveUrl = koneksi.kon + "update_pengajuan_petugas.php";
     private String saveUrlkades = koneksi.kon + "update_pengajuan_kades.php";
     private String url = "";
-    private LinearLayout layout_2;
+    private LinearLayout layoutContainer;
     private HashMap<String, TextView> editTextMap = new HashMap<>();
     private HashMap<String, String> originalKeyMap = new HashMap<>(); // Untuk menyimpan hubungan key modified dan original
     private HashMap<String, Spinner> spinnerMap  = new HashMap<>();
     /**
      * In this multi-declaration only alasan_ditolak_petugas gets the "" initializer; the other
-     * five stay null until prefernsi() fills them.
+     * five stay null until preferensi() fills them.
      */
     String idwarga,nama,nik,no_kk,status_warga,alasan_ditolak_petugas= "";
     LinearLayout liVerif;
@@ -70,8 +70,8 @@ public class MainTampilActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tampil_pengajuan);
-        prefernsi();
-        layout_2 = findViewById(R.id.layoutContainer);
+        preferensi();
+        layoutContainer = findViewById(R.id.layoutContainer);
         TextView btnSave = findViewById(R.id.btnSave);
         liVerif = findViewById(R.id.liVerif);
         btLihat = findViewById(R.id.btLihat);
@@ -119,7 +119,7 @@ public class MainTampilActivity extends AppCompatActivity {
         getOnBackPressedDispatcher().addCallback(this, callback);
         // The listeners below do not depend on the fetch. Until generateForm runs, image and
         // idhash are still null.
-        fetchTemplateData(getIntent().getStringExtra("id"));
+        fetchDetailData(getIntent().getStringExtra("id"));
         TextView btTolak = findViewById(R.id.btTolak);
         btTolak.setOnClickListener(new View.OnClickListener() {
 
@@ -159,8 +159,8 @@ public class MainTampilActivity extends AppCompatActivity {
      * the main thread, so generateForm can touch views directly. A failure only shows a toast and
      * leaves the form empty.
      */
-    private void fetchTemplateData(String id) {
-        String urlWithId = templateUrl + "?id=" + id;
+    private void fetchDetailData(String id) {
+        String urlWithId = detailUrl + "?id=" + id;
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlWithId, null,
@@ -334,7 +334,7 @@ public class MainTampilActivity extends AppCompatActivity {
     private void createEditText(String key, JSONObject jsonObject) {
         Log.d("DYNAMIC_FORM", "Membuat EditText untuk key: " + key);
 
-        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layoutContainer, false);
         TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
         TextInputEditText editText = view.findViewById(R.id.edNama);
 
@@ -391,7 +391,7 @@ public class MainTampilActivity extends AppCompatActivity {
 
         // The inflated row is added even when edNama is missing; it then has no map entry and is
         // never saved.
-        layout_2.addView(view);
+        layoutContainer.addView(view);
     }
     /**
      * Strips only an underscore followed by digits at the very end. For example "nama_2" becomes
@@ -693,7 +693,7 @@ public class MainTampilActivity extends AppCompatActivity {
      * Runs first in onCreate so that idwarga is set before any save. Missing entries fall back to
      * "0", except no_kk, which falls back to the literal "no_kk".
      */
-    private void prefernsi() {
+    private void preferensi() {
 
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
         idwarga = sharedPreferences.getString("idwarga", "0");

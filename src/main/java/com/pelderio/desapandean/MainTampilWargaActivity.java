@@ -43,8 +43,8 @@ public class MainTampilWargaActivity extends AppCompatActivity {
      * Field initializers run in order, so koneksi must be declared above this line for koneksi.kon
      * to be available here.
      */
-    private String templateUrl = koneksi.kon + "get_detail_pengajuan.php";
-    private LinearLayout layout_2;
+    private String detailUrl = koneksi.kon + "get_detail_pengajuan.php";
+    private LinearLayout layoutContainer;
     /**
      * Both maps are keyed by the key with its trailing "_n" removed, so "nama_1" and "nama_2"
      * share an entry and the later one replaces the earlier.
@@ -61,7 +61,7 @@ public class MainTampilWargaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tampil_pengajuan_warga);
-        layout_2 = findViewById(R.id.layoutContainer);
+        layoutContainer = findViewById(R.id.layoutContainer);
         btdownload = findViewById(R.id.btdownload);
         // Stays hidden unless status is neither "pending" nor "tolak" (see the final else in
         // generateForm).
@@ -76,7 +76,7 @@ public class MainTampilWargaActivity extends AppCompatActivity {
         String tagId = getIntent().getStringExtra("id");
         // Volley delivers the response on the main thread after onCreate returns, so the views
         // found below are ready when generateForm runs.
-        fetchTemplateData(tagId);
+        fetchDetailData(tagId);
 
         ImageView btBack = findViewById(R.id.btBack);
         btLihat = findViewById(R.id.btLihat);
@@ -130,9 +130,9 @@ public class MainTampilWargaActivity extends AppCompatActivity {
         });
     }
 
-    private void fetchTemplateData(String id) {
+    private void fetchDetailData(String id) {
         // The id is appended without URL encoding. A missing extra becomes the text "null".
-        String urlWithId = templateUrl + "?id=" + id;
+        String urlWithId = detailUrl + "?id=" + id;
         // Every call uses the app-wide queue.
         RequestQueue queue = VolleySingleton.getInstance(this).getRequestQueue();
 
@@ -305,7 +305,7 @@ public class MainTampilWargaActivity extends AppCompatActivity {
         Log.d("DYNAMIC_FORM", "Membuat EditText untuk key: " + key);
 
         // Inflate menggunakan template
-        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layout_2, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.item_edit_text, layoutContainer, false);
         TextInputLayout textInputLayout = view.findViewById(R.id.textInputLayout);
         TextInputEditText editText = view.findViewById(R.id.edNama);
 
@@ -370,7 +370,7 @@ public class MainTampilWargaActivity extends AppCompatActivity {
             editTextMap.put(removeTrailingNumber(key), editText);
         }
 
-        layout_2.addView(view);
+        layoutContainer.addView(view);
     }
     /**
      * Removes only one underscore-and-digits suffix at the very end. "rt_01" becomes "rt", and

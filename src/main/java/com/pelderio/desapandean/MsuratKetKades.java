@@ -7,17 +7,17 @@ public class MsuratKetKades {
     private String id, table_name, tgl, status_surat, jenis, acc_petugas, ktp, nosurat, acc_kades, acc_link, nama_kades ,nama_petugas,alasan_ditolak_petugas, nohp, nama;
 
     /**
-     * Argument order differs from field order: acc_petugas comes before acc_kades, and linr is
-     * stored as acc_link. Callers must follow this positional order.
+     * Argument order differs from field order: acc_petugas comes before acc_kades. Callers must
+     * follow this positional order.
      */
-    public MsuratKetKades(String id, String tgl, String status_surat , String jenis, String acc_petugas, String acc_kades, String linr, String table_name, String nosurat, String alasan_ditolak_petugas, String ktp, String nama_kades, String nama_petugas, String nohp, String nama) {
+    public MsuratKetKades(String id, String tgl, String status_surat , String jenis, String acc_petugas, String acc_kades, String acc_link, String table_name, String nosurat, String alasan_ditolak_petugas, String ktp, String nama_kades, String nama_petugas, String nohp, String nama) {
         this.id = id;
         this.tgl = tgl;
         this.status_surat = status_surat;
         this.jenis = jenis;
         this.acc_kades = acc_kades;
         this.acc_petugas = acc_petugas;
-        this.acc_link = linr;
+        this.acc_link = acc_link;
         this.table_name = table_name;
         this.nosurat = nosurat;
         this.alasan_ditolak_petugas = alasan_ditolak_petugas;

@@ -7,17 +7,17 @@ public class MsuratKetUsaha {
     private String id, tgl, status_surat, jenis, acc_petugas, ktp, acc_kades, acc_link, nama_kades, nama_petugas, nohp_petugas, alasan_ditolak_petugas;
 
     /**
-     * Argument order differs from field order: acc_petugas precedes acc_kades, and linr is stored
-     * as acc_link. Callers rely on this positional order.
+     * Argument order differs from field order: acc_petugas precedes acc_kades. Callers rely on
+     * this positional order.
      */
-    public MsuratKetUsaha(String id, String tgl, String status_surat , String jenis, String acc_petugas, String acc_kades, String linr, String alasan_ditolak_petugas, String ktp, String nama_kades, String nama_petugas, String nohp_petugas) {
+    public MsuratKetUsaha(String id, String tgl, String status_surat , String jenis, String acc_petugas, String acc_kades, String acc_link, String alasan_ditolak_petugas, String ktp, String nama_kades, String nama_petugas, String nohp_petugas) {
         this.id = id;
         this.tgl = tgl;
         this.status_surat = status_surat;
         this.jenis = jenis;
         this.acc_kades = acc_kades;
         this.acc_petugas = acc_petugas;
-        this.acc_link = linr;
+        this.acc_link = acc_link;
         this.alasan_ditolak_petugas = alasan_ditolak_petugas;
         this.ktp = ktp;
         this.nama_kades = nama_kades;

@@ -35,7 +35,7 @@ public class ProfilActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profil);
-        prefernsi();
+        preferensi();
 
         ImageView btBack = findViewById(R.id.btBack);
         ImageView profile_image = findViewById(R.id.profile_image);
@@ -140,7 +140,7 @@ public class ProfilActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void prefernsi() {
+    private void preferensi() {
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
         nama = sharedPreferences.getString("nama", "0");
         nik = sharedPreferences.getString("nik", "0");

@@ -44,7 +44,7 @@ public class TemplatePengajuanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_template_pengajuan);
         // Preferences load first because txtNama is set from nama further down; without this it
         // would show null.
-        prefernsi();
+        preferensi();
 
         // Back press and btBack both reopen MainActivity with the same "pilih_tombol" extra this
         // screen received, null if none was passed, then finish this screen.
@@ -152,7 +152,7 @@ public class TemplatePengajuanActivity extends AppCompatActivity {
 
         requestQueue.add(jsonObjectRequest);
     }
-    private void prefernsi(){
+    private void preferensi(){
         SharedPreferences sharedPreferences = getSharedPreferences("UserPrefs", MODE_PRIVATE);
 
         // Missing keys fall back to "0", so a user with no stored name sees "0" in txtNama.
