@@ -112,8 +112,6 @@ public class FragmentActivity extends AppCompatActivity implements DashboardActi
         txtNotif = findViewById(R.id.txtNotif);
         btNotif = findViewById(R.id.btNotif);
 
-        new FileDownloader(this);
-
         btNotif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

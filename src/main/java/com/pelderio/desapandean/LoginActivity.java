@@ -119,7 +119,6 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         edNik = findViewById(R.id.edNik) ;
-        passwordEditText = findViewById(R.id.passwordEditText);
         btlogin = findViewById(R.id.btlogin) ;
         btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
